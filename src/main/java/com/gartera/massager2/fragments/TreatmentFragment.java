@@ -316,11 +316,10 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
                         containerTreatmentDetail.setVisibility(View.GONE);
                     });
         } else if (param[0] == 1) {
-            // param[1] must be 0..15 here, since it indexes allTreats directly.
+            // param[1] is 0..15, or -1 when no area was chosen; setManOri shows either.
             currentOriTreat = param[1];
             currentOri = currentOriTreat / 4;
-            ivStandingMan.setImageResource(manOriPics[currentOri]);
-            ivAreas.setImageResource(allTreats[currentOriTreat / 4][currentOriTreat % 4]);
+            setManOri();
         }
     }
 }
