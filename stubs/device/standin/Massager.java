@@ -2,7 +2,7 @@
 // shadows it advertises as "SUNMAS552", takes connections, offers service fff0 with fff5 (write)
 // and fff4 (notify), records every command written to it, answers each over fff4 with
 // "+NAME: OK" (NAME taken from "AT+NAME=..." or "AT+NAME?"), and drops its connections when
-// switched off.
+// switched off. Like a massager, it stops advertising while connected.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,8 @@ public class Massager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
+    private final ScanResult advertisement;
+    private boolean on = true;
     private final List<String> commands = new ArrayList<>();
     private final List<BluetoothGatt> gatts = new ArrayList<>();
 
@@ -44,12 +48,12 @@ public class Massager {
         shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.HEALTH)));
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        advertisement = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
     }
 
     /** Advertises, so that every later scan finds it; Bluetooth must be on. */
     public void putInRange() {
-        ScanResult advertisement = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(advertisement);
+        advertised().add(advertisement);
     }
 
     /** The commands written to it, in order. */
@@ -58,6 +62,7 @@ public class Massager {
     }
 
     public void switchOff() {
+        on = false;
         for (BluetoothGatt gatt : gatts) {
             shadowOf(gatt).notifyDisconnection(device.getAddress());
         }
@@ -78,6 +83,9 @@ public class Massager {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && on) {
+                    putInRange();
+                }
                 app.onConnectionStateChange(gatt, status, newState);
             }
 
@@ -99,6 +107,12 @@ public class Massager {
             }
         });
         gatts.add(gatt);
+        advertised().remove(advertisement);
         handler.post(() -> shadow.notifyConnection(device.getAddress()));
+    }
+
+    /** The scan results that Robolectric's scanner replays to each new scan. */
+    private static Set<ScanResult> advertised() {
+        return ReflectionHelpers.getField(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults");
     }
 }

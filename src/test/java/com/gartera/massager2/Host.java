@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +106,17 @@ public abstract class Host {
     /** Taps the view and lets the screen settle. */
     protected void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        pass(100);
+    }
+
+    /** Taps the back arrow of the screen's toolbar. */
+    protected void arrow(Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() == View.NO_ID) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         pass(100);
     }
 
