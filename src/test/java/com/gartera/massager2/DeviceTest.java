@@ -1,11 +1,13 @@
 package com.gartera.massager2;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.gartera.massager2.activities.SearchDevicesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,7 +74,20 @@ public class DeviceTest extends Host {
     }
 
     @Test
-    public void listsMassagersOnlyAndClosesOnBack() throws Exception {
+    public void scansOnceLocationIsGranted() throws Exception {
+        switchOn();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        SearchDevicesActivity search = search(launch());
+        assertEquals("", rows(search));
+        ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        pass(100);
+        assertEquals("Eliking552 00:11:22:33:44:55 \n", rows(search));
+    }
+
+    @Test
+    public void listsMassagersOnlyRescansAndClosesOnBack() throws Exception {
         switchOn();
         advertise("00:00:00:00:00:02", "Phone");
         advertise("00:00:00:00:00:03", "DomasG-7");
@@ -83,6 +99,9 @@ public class DeviceTest extends Host {
         assertEquals(View.VISIBLE, progress.getVisibility());
         pass(10000);
         assertEquals(View.GONE, progress.getVisibility());
+        tap(search, R.id.btn_refresh);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.rcv)).getChildCount());
         arrow(search);
         assertTrue(search.isFinishing());
     }

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import org.junit.Test;
+
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ public class StartTest extends Host {
         assertNotNull(main.getBluetoothService());
         assertEquals(0, MassagerApp.getHistoryDao(main).count());
         assertNotNull(MassagerApp.getRxBleClient(main));
+        assertEquals(main.getResources().getColor(R.color.colorPrimary), DPTManager.getInstance().getTheme().colorBG());
     }
 
     @Test
