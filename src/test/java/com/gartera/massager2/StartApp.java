@@ -9,6 +9,11 @@ import org.junit.Test;
  */
 public class StartApp extends Host {
 
+    /** Here the app's Rx timers keep their own threads. */
+    @Override
+    public void timers() {
+    }
+
     @Test
     public void start() throws Exception {
         switchOn();
