@@ -42,6 +42,7 @@ import com.clj.fastble.exception.ConnectException;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
     private BluetoothService mBluetoothService;
     private boolean ifConnected;
     private HistoryBeanDao historyDao;
+    private final CompositeDisposable timers = new CompositeDisposable();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MyEvent event) {
@@ -134,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                 // Both timers emit on a new thread, and observeOn moves work back to the main
                 // thread, where jumpTab, the query and the fragment calls run. The 500 ms and 600
                 // ms delays put about 1.1 s between the event and the fragment update.
-                Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                timers.add(Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong -> {
                             jumpTab(2);
@@ -142,24 +144,24 @@ public class MainActivity extends AppCompatActivity {
                             // A row with this createdTime must exist. An empty result makes get(0)
                             // throw on the main thread.
                             HistoryBean historyBean = historyDao.queryBuilder().where(HistoryBeanDao.Properties.CreatedTime.eq(createdTime)).list().get(0);
-                            Flowable.timer(600, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                            timers.add(Flowable.timer(600, TimeUnit.MILLISECONDS, Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(aLong1 -> {
                                         Log.e(TAG, "onMessageEvent: " + historyBean);
                                         MassagerApp.setMassageParam(this,historyBean.getMassageFamily(),historyBean.getMassageType());
                                         startFragment.setData(historyBean);
                                         treatmentFragment.setMode();
-                                    });
-                        });
+                                    }));
+                        }));
 
                 break;
             case Constants.EVENT_SET_MODE://模式设置完成
                 // resetMode runs on the main thread 600 ms after EVENT_SET_MODE.
-                Flowable.timer(600, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                timers.add(Flowable.timer(600, TimeUnit.MILLISECONDS, Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong1 -> {
                             startFragment.resetMode();
-                        });
+                        }));
                 break;
         }
     }
@@ -261,6 +263,8 @@ public class MainActivity extends AppCompatActivity {
         }
         unbindService();
         EventBus.getDefault().unregister(this);
+        // Pending history and mode timers would otherwise touch this destroyed screen.
+        timers.dispose();
     }
 
     @Override
@@ -375,6 +379,19 @@ public class MainActivity extends AppCompatActivity {
 
     private void selectTab() {
         viewpager.setCurrentItem(currentTab);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored after a recreation skip getItem, so their fields are filled here too.
+        if (fragment instanceof HomeFragment) {
+            homeFragment = (HomeFragment) fragment;
+        } else if (fragment instanceof TreatmentFragment) {
+            treatmentFragment = (TreatmentFragment) fragment;
+        } else if (fragment instanceof StartFragment) {
+            startFragment = (StartFragment) fragment;
+        }
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -103,6 +103,20 @@ public class HistoryTest extends Host {
     }
 
     @Test
+    public void lastSessionWithNoAreaShowsThePlainMap() throws Exception {
+        MainActivity main = connect();
+        tap(main, R.id.iv_rotateLeft);
+        tap(main, R.id.iv_rotateLeft);
+        tap(main, R.id.navigation_2);
+        tap(main, R.id.btn_start);
+        tap(main, R.id.navigation_0);
+        tap(main, R.id.btn_lastTreatment);
+        pass(1200);
+        tap(main, R.id.navigation_1);
+        assertTrue(screen(main).contains("[ren_1]\n  [one]"));
+    }
+
+    @Test
     public void emptyHistoryReplaysNothing() throws Exception {
         switchOn();
         MainActivity main = launch();

@@ -95,7 +95,11 @@ public abstract class Host {
     /** Connects the massager from the Home page as a user would. */
     protected MainActivity connect() throws Exception {
         switchOn();
-        MainActivity main = launch();
+        return connect(launch());
+    }
+
+    /** Connects the massager from this main screen's Home page. */
+    protected MainActivity connect(MainActivity main) {
         main.findViewById(R.id.btn_addDevice).performClick();
         SearchDevicesActivity search = next(SearchDevicesActivity.class);
         ((RecyclerView) search.findViewById(R.id.rcv)).getChildAt(0).performClick();

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PagesTest extends Host {
 
@@ -38,6 +39,7 @@ public class PagesTest extends Host {
         MainActivity recreated = (MainActivity) opened.get(0).get();
         assertEquals(2, ((ViewPager) recreated.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(R.id.navigation_2, ((android.support.design.widget.BottomNavigationView) recreated.findViewById(R.id.bnv)).getSelectedItemId());
+        assertTrue(screen(connect(recreated)).startsWith("Page: Treatment"));
     }
 
     @Test

@@ -55,6 +55,8 @@ public class StartPageTest extends Host {
         pass(61000);
         assertEquals("00 min 00 s", text(main, R.id.text_remain_time));
         assertTrue(screen(main).contains("[kaishi]"));
+        startButton(main);
+        assertEquals("00 min 59 s", text(main, R.id.text_remain_time));
     }
 
     @Test
@@ -94,6 +96,9 @@ public class StartPageTest extends Host {
     @Test
     public void chosenModeIsShownAndSent() throws Exception {
         MainActivity main = startPage();
+        startButton(main);
+        startButton(main);
+        massager.commands().clear();
         tap(main, R.id.btn_mode);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SelectModeActivity modes = next(SelectModeActivity.class);
@@ -106,6 +111,9 @@ public class StartPageTest extends Host {
         assertEquals("cupping", text(main, R.id.text_mode));
         assertEquals("1", text(main, R.id.text_power));
         assertEquals("[AT+QPOWP=0, AT+CMODE=4]", massager.commands().toString());
+        startButton(main);
+        assertEquals("AT+CDCLK=002000", massager.commands().get(3));
+        assertEquals(2, MassagerApp.getHistoryDao(main).count());
         tap(main, R.id.btn_mode);
         SelectModeActivity back = next(SelectModeActivity.class);
         arrow(back);

@@ -66,7 +66,11 @@ public class TreatmentTest extends Host {
             assertTrue(screen(main).startsWith("Page: Start"));
             assertEquals("[0, " + pair[0] + "]", Arrays.toString(MassagerApp.getMassageParam(main)));
             assertEquals("AT+CMODE=" + pair[1], massager.commands().get(massager.commands().size() - 1));
+            tap(main, R.id.btn_start);
+            pass(1000);
+            tap(main, R.id.btn_start);
             tap(main, R.id.navigation_1);
         }
+        assertEquals(2, MassagerApp.getHistoryDao(main).count());
     }
 }

@@ -75,6 +75,7 @@ public class SearchDevicesActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private int connectedCount;
     private BluetoothService mBluetoothService;
+    private boolean bound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +148,12 @@ public class SearchDevicesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Scanning is cancelled before unbinding, while the service reference is still held.
+        // Scanning is cancelled before unbinding, while the service reference is still held. A
+        // binding whose connection has not arrived yet is released too.
         if (mBluetoothService != null){
             mBluetoothService.cancelScan();
+        }
+        if (bound) {
             unbindService();
         }
         if (subscribe != null && !subscribe.isDisposed())
@@ -249,7 +253,7 @@ public class SearchDevicesActivity extends AppCompatActivity {
 
     private void bindService() {
         Intent bindIntent = new Intent(this, BluetoothService.class);
-        bindService(bindIntent, mFhrSCon, Context.BIND_AUTO_CREATE);
+        bound = bindService(bindIntent, mFhrSCon, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService() {

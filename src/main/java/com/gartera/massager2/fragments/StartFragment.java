@@ -130,6 +130,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
         power = 1;
         textPower.setText(String.valueOf(power));
         flag_started = false;
+        flag_paused = false;
         btnStart.setImageResource(R.mipmap.kaishi);
         stopCountDown();
         textRemainTime.setText(secondString(0));
@@ -195,6 +196,9 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
 
     private void stopTreatment() {
         flag_started = false;
+        // The next start is a new session of the chosen duration.
+        flag_paused = false;
+        time = progressTime.getProgress() * 60;
         btnStart.setImageResource(R.mipmap.kaishi);
         send("AT+QPOWP=0");
         stopCountDown();
@@ -305,6 +309,8 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
 
     public void resetMode() {
         flag_started = false;
+        flag_paused = false;
+        time = progressTime.getProgress() * 60;
         btnStart.setImageResource(R.mipmap.kaishi);
         send("AT+QPOWP=0");
         stopCountDown();
@@ -421,11 +427,12 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
                     // Keeps time at the remaining seconds so a pause resumes from there.
                     time = playingVideoLength - videoPlayedTime;
                     videoPlayedTime++;
-                    // A natural end also clears flag_paused, so the next start writes a new
-                    // history row.
+                    // A natural end also clears flag_paused and restores the chosen duration, so
+                    // the next start writes a new history row and runs in full.
                     if (videoPlayedTime > playingVideoLength) {
                         flag_started = false;
                         flag_paused = false;
+                        time = progressTime.getProgress() * 60;
                         btnStart.setImageResource(R.mipmap.kaishi);
                         stopCountDown();
                     }

@@ -36,6 +36,7 @@ import com.zhy.android.percent.support.PercentLinearLayout;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -65,6 +66,7 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
     @BindView(R.id.container_treatment_detail)
     LinearLayout containerTreatmentDetail;
     private Unbinder bind;
+    private Disposable subscribeStart;
     String[] matters;
     String[] mattersDesc;
     private int containerWidth;
@@ -146,7 +148,7 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
         // MyEvent(3) is posted at once. After 500 ms on the main thread the panel is hidden, mode
         // 0 is stored with the list position, and MyEvent(5) follows.
         btnStartTreatment.setOnClickListener(view -> {
-            Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
+            subscribeStart = Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                 containerTreatmentDetail.setVisibility(View.GONE);
                 MassagerApp.setMassageParam(getActivity(), 0, currentListTreat);
@@ -207,7 +209,9 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases the views bound in onCreateView.
+        // Releases the views bound in onCreateView, after the pending start timer that uses them.
+        if (subscribeStart != null && !subscribeStart.isDisposed())
+            subscribeStart.dispose();
         bind.unbind();
     }
 
@@ -271,6 +275,7 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ifTouchInContainer = false;
                 break;
             case MotionEvent.ACTION_MOVE:
