@@ -198,7 +198,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
         flag_started = false;
         // The next start is a new session of the chosen duration.
         flag_paused = false;
-        time = progressTime.getProgress() * 60;
+        setProgressTime(progressTime.getProgress());
         btnStart.setImageResource(R.mipmap.kaishi);
         send("AT+QPOWP=0");
         stopCountDown();
@@ -310,7 +310,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
     public void resetMode() {
         flag_started = false;
         flag_paused = false;
-        time = progressTime.getProgress() * 60;
+        setProgressTime(progressTime.getProgress());
         btnStart.setImageResource(R.mipmap.kaishi);
         send("AT+QPOWP=0");
         stopCountDown();
@@ -432,7 +432,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
                     if (videoPlayedTime > playingVideoLength) {
                         flag_started = false;
                         flag_paused = false;
-                        time = progressTime.getProgress() * 60;
+                        setProgressTime(progressTime.getProgress());
                         btnStart.setImageResource(R.mipmap.kaishi);
                         stopCountDown();
                     }
