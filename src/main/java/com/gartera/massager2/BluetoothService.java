@@ -38,7 +38,7 @@ public class BluetoothService extends Service {
     private final List<BluetoothGatt> gattList = new ArrayList<>();
     private BleManager bleManager;
     private Callback scanCallback;
-    private Callback2 connectCallback;
+    private ConnectCallback connectCallback;
     private BleCharacterCallback notifyCallback;
     private BluetoothGatt connectingGatt;
     private String name;
@@ -59,7 +59,7 @@ public class BluetoothService extends Service {
         void onServicesDiscovered();
     }
 
-    public interface Callback2 {
+    public interface ConnectCallback {
         void onDisConnected(ConnectException e);
     }
 
@@ -84,7 +84,7 @@ public class BluetoothService extends Service {
         scanCallback = callback;
     }
 
-    public void setConnectCallback(Callback2 callback) {
+    public void setConnectCallback(ConnectCallback callback) {
         connectCallback = callback;
     }
 

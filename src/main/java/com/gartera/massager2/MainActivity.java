@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private ServiceConnection mFhrSCon = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.e(TAG, "onServiceConnected: " );
@@ -222,15 +222,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindService() {
         Intent bindIntent = new Intent(this, BluetoothService.class);
-        bindService(bindIntent, mFhrSCon, Context.BIND_AUTO_CREATE);
+        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService(){
-        unbindService(mFhrSCon);
+        unbindService(serviceConnection);
     }
 
 
-    private BluetoothService.Callback2 callback = new BluetoothService.Callback2() {
+    private BluetoothService.ConnectCallback callback = new BluetoothService.ConnectCallback() {
 
 
         @Override

@@ -159,7 +159,7 @@ public class SearchDevicesActivity extends AppCompatActivity {
         if (subscribe != null && !subscribe.isDisposed())
             subscribe.dispose();
     }
-    private ServiceConnection mFhrSCon = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mBluetoothService = ((BluetoothService.BluetoothBinder) service).getService();
@@ -253,11 +253,11 @@ public class SearchDevicesActivity extends AppCompatActivity {
 
     private void bindService() {
         Intent bindIntent = new Intent(this, BluetoothService.class);
-        bound = bindService(bindIntent, mFhrSCon, Context.BIND_AUTO_CREATE);
+        bound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService() {
-        unbindService(mFhrSCon);
+        unbindService(serviceConnection);
     }
 
 
