@@ -30,8 +30,8 @@ public class MassagerApp extends Application{
     /**
      * Throws ClassCastException if the application object is not a MassagerApp.
      */
-    public static HistoryBeanDao getHistoryDao(Context conetxt){
-        MassagerApp applicationContext = (MassagerApp) conetxt.getApplicationContext();
+    public static HistoryBeanDao getHistoryDao(Context context){
+        MassagerApp applicationContext = (MassagerApp) context.getApplicationContext();
         return applicationContext.historyBeanDao;
     }
     /**
@@ -52,8 +52,8 @@ public class MassagerApp extends Application{
         rxBleClient = RxBleClient.create(this);
         setDataBase();
     }
-    public static RxBleClient getRxBleClient(Context conetxt){
-        MassagerApp applicationContext = (MassagerApp) conetxt.getApplicationContext();
+    public static RxBleClient getRxBleClient(Context context){
+        MassagerApp applicationContext = (MassagerApp) context.getApplicationContext();
         return applicationContext.rxBleClient;
     }
     private void setDataBase() {

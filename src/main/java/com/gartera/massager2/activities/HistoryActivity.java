@@ -63,7 +63,7 @@ public class HistoryActivity extends AppCompatActivity {
     private HistoryBean selectedBean;
     private HistoryBeanDao historyDao;
     private SimpleDateFormat dateFormat;
-    private SimpleDateFormat dateFormat2;
+    private SimpleDateFormat timeFormat;
     private MyAdapter myAdapter;
 
     @Override
@@ -84,7 +84,7 @@ public class HistoryActivity extends AppCompatActivity {
         // Uses the default locale and time zone. Details show the full date and time, list rows
         // show only HH:mm.
         dateFormat = new SimpleDateFormat("yyyy/M/d HH:mm");
-        dateFormat2 = new SimpleDateFormat("HH:mm");
+        timeFormat = new SimpleDateFormat("HH:mm");
         datePicker.setDPDecor(new DPDecor(){
             @Override
             public void drawDecorTR(Canvas canvas, Rect rect, Paint paint, String data) {
@@ -187,7 +187,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            holder.textView.setText(dateFormat2.format(data.get(position).getCreatedTime()));
+            holder.textView.setText(timeFormat.format(data.get(position).getCreatedTime()));
             holder.itemView.setOnClickListener(v -> {
                 // The position is captured at bind time. Every change to data is followed by
                 // notifyDataSetChanged, which rebinds the rows and refreshes these positions.

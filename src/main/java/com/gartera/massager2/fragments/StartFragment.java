@@ -81,8 +81,8 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
      * Seconds; the slider's progress is in minutes.
      */
     private int time;
-    private int playingVideoLength = 0;
-    private int videoPlayedTime = 0;
+    private int countDownLength = 0;
+    private int countDownElapsed = 0;
 
 
     @Override
@@ -213,13 +213,13 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
             // Only a fresh start writes a row; resuming from pause reuses the existing one.
             // Duration is stored in whole minutes: 1500 s gives 25 and 90 s gives 1.
             if (!flag_paused) {
-                long creatTime = System.currentTimeMillis();
+                long createdTime = System.currentTimeMillis();
                 int duration = time / 60;
                 int pain = 0;
                 int[] param = MassagerApp.getMassageParam(getActivity());
                 int level = power;
-                String date = dateFormat.format(creatTime);
-                HistoryBean historyBean = new HistoryBean(creatTime, duration, pain, param[0], param[1], level, date);
+                String date = dateFormat.format(createdTime);
+                HistoryBean historyBean = new HistoryBean(createdTime, duration, pain, param[0], param[1], level, date);
                 historyDao.insert(historyBean);
             }
             // After a pause, time holds the remaining seconds, because each countdown tick updates
@@ -418,18 +418,18 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
      */
     private void countDown(int x) {
         stopCountDown();
-        videoPlayedTime = 0;
-        playingVideoLength = x;
+        countDownElapsed = 0;
+        countDownLength = x;
         subscribeCountDown = Flowable.interval(0, 1, TimeUnit.SECONDS, Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
-                    textRemainTime.setText(secondString(playingVideoLength - videoPlayedTime));
+                    textRemainTime.setText(secondString(countDownLength - countDownElapsed));
                     // Keeps time at the remaining seconds so a pause resumes from there.
-                    time = playingVideoLength - videoPlayedTime;
-                    videoPlayedTime++;
+                    time = countDownLength - countDownElapsed;
+                    countDownElapsed++;
                     // A natural end also clears flag_paused and restores the chosen duration, so
                     // the next start writes a new history row and runs in full.
-                    if (videoPlayedTime > playingVideoLength) {
+                    if (countDownElapsed > countDownLength) {
                         flag_started = false;
                         flag_paused = false;
                         setProgressTime(progressTime.getProgress());

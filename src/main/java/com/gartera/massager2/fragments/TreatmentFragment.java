@@ -165,12 +165,12 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
      */
     private void setTreatmentDetail() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString titleS = new SpannableString(matters[currentListTreat]);
-        StyleSpan styleSpan_B = new StyleSpan(Typeface.BOLD);
-        RelativeSizeSpan sizeSpan01 = new RelativeSizeSpan(1.2f);
-        titleS.setSpan(styleSpan_B, 0, titleS.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        titleS.setSpan(sizeSpan01, 0, titleS.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(titleS).append(":").append(mattersDesc[currentListTreat]);
+        SpannableString title = new SpannableString(matters[currentListTreat]);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.2f);
+        title.setSpan(boldSpan, 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        title.setSpan(sizeSpan, 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.append(title).append(":").append(mattersDesc[currentListTreat]);
         textTreatmentContent.setText(builder);
         ivTreatmentImage.setImageResource(Constants.treatmentPics[currentListTreat]);
     }
