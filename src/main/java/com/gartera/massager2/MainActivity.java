@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
         //根据请求码来识别操作
         if (requestCode == REQUEST_ENABLE_BT) {
             //如果操作成功，返回的结果码为不为0
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "Turn on Bluetooth failure. Eliking needs to open Bluetooth to work", Toast.LENGTH_SHORT).show();
                 Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -25,6 +25,7 @@ import cn.aigestudio.datepicker.bizs.decors.DPDecor;
 import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
+import com.gartera.massager2.Constants;
 import com.gartera.massager2.MassagerApp;
 import com.gartera.massager2.R;
 import com.gartera.massager2.bean.HistoryBean;
@@ -40,8 +41,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Calendar of past sessions. Days with entries get a circle, picking a day lists its sessions, and
- * tapping one shows details. The start button posts event 4 with that session's created time and
- * closes the screen.
+ * tapping one shows details. The start button posts EVENT_SET_HISTORY with that session's created
+ * time and closes the screen.
  */
 public class HistoryActivity extends AppCompatActivity {
 
@@ -138,7 +139,7 @@ public class HistoryActivity extends AppCompatActivity {
         // selectedBean is set only by tapping a list row, which also opens the detail container
         // holding this button.
         btnStartTreatment.setOnClickListener(v -> {
-            EventBus.getDefault().post(new MyEvent(4,selectedBean.getCreatedTime()));
+            EventBus.getDefault().post(new MyEvent(Constants.EVENT_SET_HISTORY,selectedBean.getCreatedTime()));
             finish();
         });
     }

@@ -246,7 +246,7 @@ public class SearchDevicesActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
             Log.e(TAG, "onServicesDiscovered: "+mBluetoothService.getName() );
-            // Once services are discovered, start posts event 2 and closes this screen.
+            // Once services are discovered, start posts EVENT_CONNECTED and closes this screen.
             start();
         }
     };
@@ -262,7 +262,7 @@ public class SearchDevicesActivity extends AppCompatActivity {
 
 
     private void start() {
-        EventBus.getDefault().post(new MyEvent(2));
+        EventBus.getDefault().post(new MyEvent(Constants.EVENT_CONNECTED));
         // finish runs on the main thread 300 ms after the event is posted.
         Flowable.timer(300,TimeUnit.MILLISECONDS,Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

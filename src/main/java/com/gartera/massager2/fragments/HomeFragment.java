@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.gartera.massager2.Constants;
 import com.gartera.massager2.MassagerApp;
 import com.gartera.massager2.R;
 import com.gartera.massager2.activities.HistoryActivity;
@@ -93,7 +94,7 @@ public class HomeFragment extends Fragment {
                 // An empty history table posts no event.
                 if (list != null && list.size() >= 1) {
                     // Only the key of the latest record is posted, not the record itself.
-                    EventBus.getDefault().post(new MyEvent(4, list.get(0).getCreatedTime()));
+                    EventBus.getDefault().post(new MyEvent(Constants.EVENT_SET_HISTORY, list.get(0).getCreatedTime()));
                 }
 
                 break;

@@ -145,16 +145,16 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        // MyEvent(3) is posted at once. After 500 ms on the main thread the panel is hidden, mode
-        // 0 is stored with the list position, and MyEvent(5) follows.
+        // EVENT_START_TREATMENT is posted at once. After 500 ms on the main thread the panel is
+        // hidden, mode 0 is stored with the list position, and EVENT_SET_MODE follows.
         btnStartTreatment.setOnClickListener(view -> {
             subscribeStart = Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                 containerTreatmentDetail.setVisibility(View.GONE);
                 MassagerApp.setMassageParam(getActivity(), 0, currentListTreat);
-                EventBus.getDefault().post(new MyEvent(5));
+                EventBus.getDefault().post(new MyEvent(Constants.EVENT_SET_MODE));
             });
-            EventBus.getDefault().post(new MyEvent(3));
+            EventBus.getDefault().post(new MyEvent(Constants.EVENT_START_TREATMENT));
         });
     }
 
@@ -252,15 +252,15 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
     }
 
     /**
-     * This is the reverse order of the start button: MyEvent(5) is posted now and MyEvent(3) after
-     * 200 ms.
+     * This is the reverse order of the start button: EVENT_SET_MODE is posted now and
+     * EVENT_START_TREATMENT after 200 ms.
      */
     private void toStartFragment() {
         Flowable.timer(200, TimeUnit.MILLISECONDS, Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-            EventBus.getDefault().post(new MyEvent(3));
+            EventBus.getDefault().post(new MyEvent(Constants.EVENT_START_TREATMENT));
         });
-        EventBus.getDefault().post(new MyEvent(5));
+        EventBus.getDefault().post(new MyEvent(Constants.EVENT_SET_MODE));
     }
 
     @Override
