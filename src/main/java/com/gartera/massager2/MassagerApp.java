@@ -63,7 +63,6 @@ public class MassagerApp extends Application{
         DaoMaster.DevOpenHelper myGreenOpenHelper = new  DaoMaster.DevOpenHelper(MassagerApp.this,"database_name");
         Database mDatabase = myGreenOpenHelper.getWritableDb();
         DaoMaster mDaoMaster = new DaoMaster(mDatabase);
-        mDaoMaster.newSession();
         DaoSession session = mDaoMaster.newSession();
         historyBeanDao = session.getHistoryBeanDao();
     }
